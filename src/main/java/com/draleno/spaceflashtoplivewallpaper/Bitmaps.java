@@ -1,0 +1,87 @@
+package com.draleno.spaceflashtoplivewallpaper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+public class Bitmaps {
+
+	public static ArrayList<Bitmap> objects;
+	public static ArrayList<Bitmap> bitmaps;
+
+	private static BitmapFactory.Options options = new BitmapFactory.Options();
+	private static BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+
+	public static void InitializeBitmaps(Context context, int portraitHeight, int portraitWidth) {
+		options.inPurgeable = true;
+		bitmapOptions.inJustDecodeBounds = true;
+		objects = new ArrayList<Bitmap>();
+		bitmaps = new ArrayList<Bitmap>();
+		int countOffField = 0;
+		try {
+			String[] files = context.getAssets().list("");
+			for (int i = 0; i < files.length; i++)
+				if (files[i].contains("sprite")) {
+					InputStream is = context.getAssets().open(files[i]);
+					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					if(context.getResources().getStringArray(R.array.SizeOfSprites)[countOffField].length() == 0) {
+						countOffField++;
+						objects.add(BitmapFactory.decodeStream(is, null, options));
+					}
+					else {						
+						int sizeInProcent = Integer.parseInt(context.getResources().getStringArray(R.array.SizeOfSprites)[countOffField]);
+						countOffField++;
+						int scaledHeight = portraitHeight*sizeInProcent/100;
+						int scaledWidth = bitmapOptions.outWidth*(portraitHeight*sizeInProcent/bitmapOptions.outHeight)/100;
+						objects.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), scaledWidth, scaledHeight, true));
+					}
+				}		
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			countOffField = 0;
+			String[] files = context.getAssets().list("");
+			for (int i = 0; i < files.length; i++)
+				if (files[i].contains("background")) {
+					InputStream is = context.getAssets().open(files[i]);
+					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					float screenRatio = (float)portraitWidth/(float)portraitHeight;
+					
+					int outWidth = bitmapOptions.outWidth;
+					int outHeight = bitmapOptions.outHeight;
+					
+					float bitmapRatio = (float)outWidth/(float)outHeight;
+					
+					if(context.getResources().getStringArray(R.array.StaticBackgrounds)[countOffField].equals("true") && 
+							context.getResources().getStringArray(R.array.RepeatingBackgrounds)[countOffField].equals("false") && 
+							context.getResources().getStringArray(R.array.PendulumBackgrounds)[countOffField].equals("false")) {
+						
+						Bitmap temp = BitmapFactory.decodeStream(is, null, options);
+						if(screenRatio > bitmapRatio){
+							int bitmapHeight = (int)(portraitWidth/bitmapRatio);
+					        Bitmap tmpBitmap = Bitmap.createScaledBitmap(temp, portraitWidth, bitmapHeight, true);
+					        bitmaps.add(Bitmap.createBitmap(tmpBitmap, 
+					        		(int)((float)tmpBitmap.getWidth() - (float)portraitWidth)/2, (int)((float)tmpBitmap.getHeight() - (float)portraitHeight)/2, portraitWidth, portraitHeight));
+					    }					 
+					    else{
+					    	int bitmapWidth = (int)(portraitHeight*bitmapRatio);
+					        Bitmap tmpBitmap = Bitmap.createScaledBitmap(temp, bitmapWidth, portraitHeight, true);
+					        bitmaps.add(Bitmap.createBitmap(tmpBitmap, 
+					        		(int)((float)tmpBitmap.getWidth() - (float)portraitWidth)/2, (int)((float)tmpBitmap.getHeight() - (float)portraitHeight)/2, portraitWidth, portraitHeight));
+					    }
+					}
+					else {
+						bitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, null), outWidth*(portraitHeight/portraitWidth), outHeight*(portraitHeight/portraitWidth), true));
+					}				
+					countOffField++;					
+				}		
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

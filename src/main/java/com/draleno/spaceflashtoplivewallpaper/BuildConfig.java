@@ -1,0 +1,5 @@
+package com.draleno.spaceflashtoplivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
