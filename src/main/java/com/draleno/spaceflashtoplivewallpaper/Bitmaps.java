@@ -27,6 +27,7 @@ public class Bitmaps {
 				if (files[i].contains("sprite")) {
 					InputStream is = context.getAssets().open(files[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					is.reset();
 					if(context.getResources().getStringArray(R.array.SizeOfSprites)[countOffField].length() == 0) {
 						countOffField++;
 						objects.add(BitmapFactory.decodeStream(is, null, options));
@@ -50,6 +51,7 @@ public class Bitmaps {
 				if (files[i].contains("background")) {
 					InputStream is = context.getAssets().open(files[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
+					is.reset();
 					float screenRatio = (float)portraitWidth/(float)portraitHeight;
 					
 					int outWidth = bitmapOptions.outWidth;
