@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.google.android.gcm.GCMRegistrar;
 
 import host.AppServer;
+import host.PhoneHost;
 import host.ShadowWallpaperEngine;
 
 import org.junit.After;
@@ -53,16 +54,6 @@ public class PushTest {
 		return engine;
 	}
 
-	/** GCM's answers to register(), as Android runs the started service. */
-	void deliverStartedServices() {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;)
-			gcm(intent);
-	}
-
-	static void gcm(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent().destroy();
-	}
-
 	static Intent registration(String extra, String value) {
 		return new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra(extra, value);
 	}
@@ -72,7 +63,7 @@ public class PushTest {
 		start(true);
 		assertNull(shadowOf(app).getNextStartedService());
 		start(false);
-		deliverStartedServices();
+		PhoneHost.deliverStartedServices();
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertFalse(regId.isEmpty());
 		assertEquals("Space Flash Top Live Wallpaper, space", server.devices.get(regId));
@@ -83,7 +74,7 @@ public class PushTest {
 	public void serverDownLeavesTheDeviceOffTheServerAndTheNextStartRegistersIt() throws Exception {
 		server.stop();
 		start(false);
-		deliverStartedServices();
+		PhoneHost.deliverStartedServices();
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 		assertFalse(ShadowLog.getLogsForTag(CommonUtilities.TAG).isEmpty());
 
@@ -95,16 +86,16 @@ public class PushTest {
 
 	@Test
 	public void serverRefusingAnEmptyIdLeavesTheDeviceOffTheServer() {
-		gcm(registration("registration_id", ""));
+		PhoneHost.gcm(registration("registration_id", ""));
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 		assertTrue(ShadowLog.getLogsForTag(CommonUtilities.TAG).get(0).msg.contains("400"));
 	}
 
 	@Test
 	public void gcmUnregisteringTakesTheDeviceOffTheServer() {
-		gcm(registration("registration_id", "device-1"));
+		PhoneHost.gcm(registration("registration_id", "device-1"));
 		assertTrue(server.devices.containsKey("device-1"));
-		gcm(registration("unregistered", app.getPackageName()));
+		PhoneHost.gcm(registration("unregistered", app.getPackageName()));
 		assertTrue(server.devices.isEmpty());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
@@ -113,9 +104,9 @@ public class PushTest {
 	@Test
 	public void aPushedLinkBecomesANotificationThatOpensItAndABlankOneNone() {
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", " "));
+		PhoneHost.gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", " "));
 		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", "https://example.org/offer"));
+		PhoneHost.gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", "https://example.org/offer"));
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals(R.drawable.notification_icon, notification.icon);
 		assertEquals(app.getString(R.string.message_title), shadowOf(notification).getContentTitle());
@@ -127,8 +118,8 @@ public class PushTest {
 
 	@Test
 	public void gcmErrorsAreLogged() {
-		gcm(registration("error", "SERVICE_NOT_AVAILABLE"));
-		gcm(registration("error", "ACCOUNT_MISSING"));
+		PhoneHost.gcm(registration("error", "SERVICE_NOT_AVAILABLE"));
+		PhoneHost.gcm(registration("error", "ACCOUNT_MISSING"));
 		assertEquals("Received recoverable error: SERVICE_NOT_AVAILABLE", ShadowLog.getLogsForTag("GCMIntentService").get(0).msg);
 		assertEquals("Received error: ACCOUNT_MISSING", ShadowLog.getLogsForTag("GCMIntentService").get(1).msg);
 	}
