@@ -42,10 +42,12 @@ public class AppServer {
 		}
 		String regId = form.get("regId");
 		int status = !exchange.getRequestMethod().equals("POST") ? 405 : regId == null || regId.isEmpty() ? 400 : 200;
-		if (status == 200 && register)
-			devices.put(regId, form.get("name") + ", " + form.get("category"));
-		else if (status == 200)
-			devices.remove(regId);
+		if (status == 200) {
+			if (register)
+				devices.put(regId, form.get("name") + ", " + form.get("category"));
+			else
+				devices.remove(regId);
+		}
 		exchange.sendResponseHeaders(status, -1);
 		exchange.close();
 	}

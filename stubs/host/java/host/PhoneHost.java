@@ -62,9 +62,10 @@ public class PhoneHost {
 		WallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
 		ShadowWallpaperEngine preview = ShadowWallpaperEngine.attach(service.onCreateEngine(), true, width, height);
 		preview.drawFrames(30);
+		String[] layersCapacity = app.getResources().getStringArray(R.array.NumbersOfObjects);
 		int sprites = 0;
 		for (int layer = 0; layer < Bitmaps.objects.size(); layer++)
-			sprites += Integer.parseInt(app.getResources().getStringArray(R.array.NumbersOfObjects)[layer]);
+			sprites += Integer.parseInt(layersCapacity[layer]);
 		System.out.println("Loaded: " + Bitmaps.bitmaps.size() + " backgrounds, " + Bitmaps.objects.size() + " sprite layers, " + sprites + " sprites");
 		save(preview, "preview.png");
 		preview.setVisible(false);

@@ -60,7 +60,7 @@ public class SceneTest {
 			for (int y = 0; y < 10; y++)
 				frames.setPixel(x, y, Color.RED);
 		Bitmap target = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(target);
+		canvas = new Canvas(target);
 
 		// Layer 1: two frames, wind to the left at 2.
 		Sprite flying = new Sprite(context, 1, 0, frames, new Point(100, 50), 0);
