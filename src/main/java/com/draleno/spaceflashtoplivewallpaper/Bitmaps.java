@@ -78,7 +78,7 @@ public class Bitmaps {
 					    }
 					}
 					else {
-						bitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, null), outWidth*(portraitHeight/portraitWidth), outHeight*(portraitHeight/portraitWidth), true));
+						bitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, null), outWidth*portraitHeight/portraitWidth, outHeight*portraitHeight/portraitWidth, true));
 					}				
 					countOffField++;					
 				}		

@@ -24,6 +24,11 @@ public class SceneTest {
 
 	@Test
 	public void bitmapsScaleSpritesToTheHeightAndCropTheStaticBackgroundToTheScreen() {
+		// The moving backgrounds scale by height/width, which is under 1 in landscape.
+		Bitmaps.InitializeBitmaps(context, 480, 800);
+		assertEquals(3, Bitmaps.bitmaps.size());
+		assertEquals(720, Bitmaps.bitmaps.get(2).getWidth());
+
 		Bitmaps.InitializeBitmaps(context, 800, 480);
 		assertEquals(4, Bitmaps.objects.size());
 		assertEquals(48, Bitmaps.objects.get(0).getHeight());
@@ -31,7 +36,7 @@ public class SceneTest {
 		assertEquals(3, Bitmaps.bitmaps.size());
 		assertEquals(480, Bitmaps.bitmaps.get(0).getWidth());
 		assertEquals(800, Bitmaps.bitmaps.get(0).getHeight());
-		assertEquals(1200, Bitmaps.bitmaps.get(2).getWidth());
+		assertEquals(2000, Bitmaps.bitmaps.get(2).getWidth());
 	}
 
 	@Test
