@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 public class Background {
 	private Point position;
-	private Bitmap spriteBitmap;
+	private Bitmap backgroundBitmap;
 	private Rect drawRect;
 	private int backgroundWidth;
 	private int backgroundHeight;
@@ -17,12 +17,12 @@ public class Background {
 	private int windspeed;
 	private int fallingspeed;
 	private int gravity;
-	private boolean moveX;
 	private boolean moveY;
+	private boolean moveX;
 	private int sourcefallingspeed;
 	private int sourcewindspeed;
 	
-	private boolean istatic;
+	private boolean isStatic;
 	private boolean repeating;
 	private boolean pendulum;
 		
@@ -33,11 +33,11 @@ public class Background {
 		windspeed = 0;
 		backgroundWidth = 0;
 		backgroundHeight = 0;
-		moveX = true;
 		moveY = true;
+		moveX = true;
 		sourcefallingspeed = 0;
 		sourcewindspeed = 0;
-		istatic = false;
+		isStatic = false;
 		repeating = false;
 		pendulum = false;
 		
@@ -46,7 +46,7 @@ public class Background {
 		try {
 			sourcefallingspeed = Integer.valueOf(context.getResources().getStringArray(R.array.BackGravityPowers)[id]);
 		}
-		catch(Exception exeption) {
+		catch(Exception exception) {
 			
 		}
 		if(sourcefallingspeed > 1)
@@ -57,11 +57,11 @@ public class Background {
 		
 		try {
 			direction = Integer.valueOf(context.getResources().getStringArray(R.array.BackWindDirections)[id]);
-		} catch(Exception exeption) {}
+		} catch(Exception exception) {}
 		
 		try {
 			sourcewindspeed = Integer.valueOf(context.getResources().getStringArray(R.array.BackWindPowers)[id]);
-		} catch(Exception exeption) {}
+		} catch(Exception exception) {}
 		if(sourcewindspeed > 1)
 			windspeed = sourcewindspeed%2 == 0 ? sourcewindspeed/2 : sourcewindspeed/2+1;
 		else
@@ -69,17 +69,17 @@ public class Background {
 		
 		try {
 			gravity = Integer.valueOf(context.getResources().getStringArray(R.array.BackGravityDirections)[id]);
-		} catch(Exception exeption) {}
+		} catch(Exception exception) {}
 		
 		this.position = position;
 		
-		spriteBitmap = bitmap;
+		backgroundBitmap = bitmap;
 		backgroundHeight = bitmap.getHeight();
 		backgroundWidth = bitmap.getWidth();
 		
 		drawRect = new Rect(0,0,backgroundWidth, backgroundHeight);
 		
-		istatic = Boolean.parseBoolean(context.getResources().getStringArray(R.array.StaticBackgrounds)[id]);
+		isStatic = Boolean.parseBoolean(context.getResources().getStringArray(R.array.StaticBackgrounds)[id]);
 		repeating = Boolean.parseBoolean(context.getResources().getStringArray(R.array.RepeatingBackgrounds)[id]);
 		pendulum = Boolean.parseBoolean(context.getResources().getStringArray(R.array.PendulumBackgrounds)[id]);
 	}
@@ -103,14 +103,14 @@ public class Background {
 		}
 		int positionY = getYPos();
 		int positionX = getXPos();
-		if(moveX) {
+		if(moveY) {
 			if(gravity > 0) 
 				setYPos(fallingspeed+positionY);
 			else if(gravity < 0)
 				setYPos(positionY-fallingspeed);
 		}
 						
-		if(moveY) {
+		if(moveX) {
 			if(direction > 0) 
 				setXPos(windspeed+positionX);
 			else if(direction < 0)
@@ -120,33 +120,33 @@ public class Background {
 		drawRect.left = 0;
 		drawRect.right = backgroundWidth;				
 		Rect destRect = new Rect(getXPos()+positionOnScreen, getYPos(), getXPos()+backgroundWidth+positionOnScreen, getYPos()+backgroundHeight);
-		canvas.drawBitmap(spriteBitmap, drawRect, destRect, null);
+		canvas.drawBitmap(backgroundBitmap, drawRect, destRect, null);
 		if(repeating && !pendulum) {
 			if(direction > 0) {
 				destRect = new Rect(getXPos()-backgroundWidth+positionOnScreen, getYPos(), getXPos()+positionOnScreen, getYPos()+backgroundHeight);
-				canvas.drawBitmap(spriteBitmap, drawRect, destRect, null);
+				canvas.drawBitmap(backgroundBitmap, drawRect, destRect, null);
 			}
 			if(direction < 0) {
 				destRect = new Rect(getXPos()+backgroundWidth+positionOnScreen, getYPos(), getXPos()+backgroundWidth*2+positionOnScreen, getYPos()+backgroundHeight);
-				canvas.drawBitmap(spriteBitmap, drawRect, destRect, null);
+				canvas.drawBitmap(backgroundBitmap, drawRect, destRect, null);
 			}
 			if(gravity > 0)	 {
 				destRect = new Rect(getXPos()+positionOnScreen, getYPos()-backgroundHeight, getXPos()+backgroundWidth+positionOnScreen, getYPos());
-				canvas.drawBitmap(spriteBitmap, drawRect, destRect, null);
+				canvas.drawBitmap(backgroundBitmap, drawRect, destRect, null);
 			}
 			if(gravity < 0)	 {
 				destRect = new Rect(getXPos()+positionOnScreen, getYPos()+backgroundHeight, getXPos()+backgroundWidth+positionOnScreen, getYPos()+backgroundHeight*2);
-				canvas.drawBitmap(spriteBitmap, drawRect, destRect, null);
+				canvas.drawBitmap(backgroundBitmap, drawRect, destRect, null);
 			}
 		}
-		if(moveX && sourcefallingspeed == 1) 
-			moveX = false;
-		else 
-			moveX = true;
-		if(moveY && sourcewindspeed == 1)
+		if(moveY && sourcefallingspeed == 1) 
 			moveY = false;
-		else
+		else 
 			moveY = true;
+		if(moveX && sourcewindspeed == 1)
+			moveX = false;
+		else
+			moveX = true;
 	}
 	
 	public int getId() {
@@ -191,7 +191,7 @@ public class Background {
 	}
 	
 	public boolean isStatic() {
-		return istatic;
+		return isStatic;
 	}
 	
 	public boolean isRepeating() {
