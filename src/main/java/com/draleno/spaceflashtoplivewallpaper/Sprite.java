@@ -98,28 +98,28 @@ public class Sprite {
             }
         }
         try {
-            this.fallingspeed = Integer.valueOf(context.getResources().getStringArray(R.array.GravityPowers)[id]).intValue();
+            this.fallingspeed = Integer.valueOf(context.getResources().getStringArray(R.array.GravityPowers)[id]);
         } catch (Exception e) {
         }
         try {
-            this.direction = Integer.valueOf(context.getResources().getStringArray(R.array.WindDirections)[id]).intValue();
-        } catch (Exception e2) {
+            this.direction = Integer.valueOf(context.getResources().getStringArray(R.array.WindDirections)[id]);
+        } catch (Exception e) {
         }
         try {
-            this.windspeed = Integer.valueOf(context.getResources().getStringArray(R.array.WindPowers)[id]).intValue();
-        } catch (Exception e3) {
+            this.windspeed = Integer.valueOf(context.getResources().getStringArray(R.array.WindPowers)[id]);
+        } catch (Exception e) {
         }
         try {
-            this.gravity = Integer.valueOf(context.getResources().getStringArray(R.array.GravityDirections)[id]).intValue();
-        } catch (Exception e4) {
+            this.gravity = Integer.valueOf(context.getResources().getStringArray(R.array.GravityDirections)[id]);
+        } catch (Exception e) {
         }
         try {
-            this.frameCount = Integer.valueOf(context.getResources().getStringArray(R.array.FramesInSprites)[id]).intValue();
-        } catch (Exception e5) {
+            this.frameCount = Integer.valueOf(context.getResources().getStringArray(R.array.FramesInSprites)[id]);
+        } catch (Exception e) {
         }
         try {
-            this.frameLifeTime = Long.valueOf(context.getResources().getStringArray(R.array.FrameDelay)[id]).longValue() + this.randomGenerator.nextInt(100);
-        } catch (Exception e6) {
+            this.frameLifeTime = Long.valueOf(context.getResources().getStringArray(R.array.FrameDelay)[id]) + this.randomGenerator.nextInt(100);
+        } catch (Exception e) {
         }
         this.drawRect = new Rect(0, 0, 0, 0);
         this.timer = 0L;
