@@ -20,7 +20,7 @@ public class Bitmaps {
 		bitmapOptions.inJustDecodeBounds = true;
 		objects = new ArrayList<Bitmap>();
 		bitmaps = new ArrayList<Bitmap>();
-		int countOffField = 0;
+		int countOfLayer = 0;
 		try {
 			String[] files = context.getAssets().list("");
 			for (int i = 0; i < files.length; i++)
@@ -28,13 +28,13 @@ public class Bitmaps {
 					InputStream is = context.getAssets().open(files[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
 					is.reset();
-					if(context.getResources().getStringArray(R.array.SizeOfSprites)[countOffField].length() == 0) {
-						countOffField++;
+					if(context.getResources().getStringArray(R.array.SizeOfSprites)[countOfLayer].length() == 0) {
+						countOfLayer++;
 						objects.add(BitmapFactory.decodeStream(is, null, options));
 					}
 					else {						
-						int sizeInProcent = Integer.parseInt(context.getResources().getStringArray(R.array.SizeOfSprites)[countOffField]);
-						countOffField++;
+						int sizeInProcent = Integer.parseInt(context.getResources().getStringArray(R.array.SizeOfSprites)[countOfLayer]);
+						countOfLayer++;
 						int scaledHeight = portraitHeight*sizeInProcent/100;
 						int scaledWidth = bitmapOptions.outWidth*(portraitHeight*sizeInProcent/bitmapOptions.outHeight)/100;
 						objects.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, options), scaledWidth, scaledHeight, true));
@@ -45,42 +45,42 @@ public class Bitmaps {
 			e.printStackTrace();
 		}
 		try {
-			countOffField = 0;
+			countOfLayer = 0;
 			String[] files = context.getAssets().list("");
 			for (int i = 0; i < files.length; i++)
 				if (files[i].contains("background")) {
 					InputStream is = context.getAssets().open(files[i]);
 					BitmapFactory.decodeStream(is, null, bitmapOptions);
 					is.reset();
-					float screenRatio = (float)portraitWidth/(float)portraitHeight;
+					float screenRatio = (float)portraitWidth/portraitHeight;
 					
 					int outWidth = bitmapOptions.outWidth;
 					int outHeight = bitmapOptions.outHeight;
 					
-					float bitmapRatio = (float)outWidth/(float)outHeight;
+					float bitmapRatio = (float)outWidth/outHeight;
 					
-					if(context.getResources().getStringArray(R.array.StaticBackgrounds)[countOffField].equals("true") && 
-							context.getResources().getStringArray(R.array.RepeatingBackgrounds)[countOffField].equals("false") && 
-							context.getResources().getStringArray(R.array.PendulumBackgrounds)[countOffField].equals("false")) {
+					if(context.getResources().getStringArray(R.array.StaticBackgrounds)[countOfLayer].equals("true") && 
+							context.getResources().getStringArray(R.array.RepeatingBackgrounds)[countOfLayer].equals("false") && 
+							context.getResources().getStringArray(R.array.PendulumBackgrounds)[countOfLayer].equals("false")) {
 						
 						Bitmap temp = BitmapFactory.decodeStream(is, null, options);
 						if(screenRatio > bitmapRatio){
 							int bitmapHeight = (int)(portraitWidth/bitmapRatio);
 					        Bitmap tmpBitmap = Bitmap.createScaledBitmap(temp, portraitWidth, bitmapHeight, true);
 					        bitmaps.add(Bitmap.createBitmap(tmpBitmap, 
-					        		(int)((float)tmpBitmap.getWidth() - (float)portraitWidth)/2, (int)((float)tmpBitmap.getHeight() - (float)portraitHeight)/2, portraitWidth, portraitHeight));
+					        		(tmpBitmap.getWidth() - portraitWidth)/2, (tmpBitmap.getHeight() - portraitHeight)/2, portraitWidth, portraitHeight));
 					    }					 
 					    else{
 					    	int bitmapWidth = (int)(portraitHeight*bitmapRatio);
 					        Bitmap tmpBitmap = Bitmap.createScaledBitmap(temp, bitmapWidth, portraitHeight, true);
 					        bitmaps.add(Bitmap.createBitmap(tmpBitmap, 
-					        		(int)((float)tmpBitmap.getWidth() - (float)portraitWidth)/2, (int)((float)tmpBitmap.getHeight() - (float)portraitHeight)/2, portraitWidth, portraitHeight));
+					        		(tmpBitmap.getWidth() - portraitWidth)/2, (tmpBitmap.getHeight() - portraitHeight)/2, portraitWidth, portraitHeight));
 					    }
 					}
 					else {
 						bitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is, null, null), outWidth*portraitHeight/portraitWidth, outHeight*portraitHeight/portraitWidth, true));
 					}				
-					countOffField++;					
+					countOfLayer++;					
 				}		
 		} catch (Exception e) {
 			e.printStackTrace();
