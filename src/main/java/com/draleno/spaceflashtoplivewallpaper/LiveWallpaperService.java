@@ -108,9 +108,9 @@ public class LiveWallpaperService extends WallpaperService {
 				handler.postDelayed(iteration, 0);
 		}
 		
-		private void renderLayer(int numberOflayer, Canvas canvas) {
+		private void renderLayer(int numberOfLayer, Canvas canvas) {
 			for (Sprite sprite : sprites)
-				if(sprite.getId() == numberOflayer) {
+				if(sprite.getId() == numberOfLayer) {
 					if(sprite.getGravity() == 0) {
 						if(sprite.getYPos() > height-sprite.getHeight() || sprite.getYPos() < 0) {
 							if(sprite.getId() == 0)
