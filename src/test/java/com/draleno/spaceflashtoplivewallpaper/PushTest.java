@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 to 8: GCM's intents reach GCMIntentService as Android hands them to a started IntentService. */
+/** Registration, unregistration, messages and errors: GCM's intents reach GCMIntentService as Android hands them to a started IntentService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWallpaperEngine.class)
 public class PushTest {
