@@ -121,7 +121,6 @@ public class Sprite {
             this.frameLifeTime = Long.valueOf(context.getResources().getStringArray(R.array.FrameDelay)[id]) + this.randomGenerator.nextInt(100);
         } catch (Exception e) {
         }
-        this.drawRect = new Rect(0, 0, 0, 0);
         this.timer = 0L;
         this.xOffset = xOffset;
         this.currentFrame = 0;
